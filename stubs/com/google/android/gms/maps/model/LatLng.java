@@ -1,0 +1,14 @@
+// Stand-in for the Google Maps SDK class of this name, which is not on Maven Central.
+package com.google.android.gms.maps.model;
+
+public class LatLng {
+
+    public final double latitude;
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+}
