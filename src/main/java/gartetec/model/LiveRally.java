@@ -111,14 +111,14 @@ public class LiveRally {
                 for (int i = 0; i < downtimeArray.length(); i++) {
 
                     downtimeObj = new Downtime();
-                    downtimeObj.startTime = ((JSONObject)downtimeArray.get(i)).getInt("start");
-                    downtimeObj.endTime = ((JSONObject)downtimeArray.get(i)).getInt("end");
+                    downtimeObj.startTime = downtimeArray.getJSONObject(i).getInt("start");
+                    downtimeObj.endTime = downtimeArray.getJSONObject(i).getInt("end");
 
                     this.downtimes.add(downtimeObj);
                 }
 
                 // Service marker location
-                downtimeArray = ((JSONObject)this.feed.getJSONArray("locations").get(0)).getJSONArray("position");
+                downtimeArray = this.feed.getJSONArray("locations").getJSONObject(0).getJSONArray("position");
 
                 // Any position that is not exactly two values places the service marker at (0, 0).
                 if (downtimeArray.length() == 2) {
@@ -259,11 +259,11 @@ public class LiveRally {
 
             try {
 
-                Iterator<?> itr = carData.keys();
+                Iterator<String> itr = carData.keys();
 
                 while (itr.hasNext()) {
 
-                    String carkey = (String) itr.next();
+                    String carkey = itr.next();
 
                     JSONObject cd = (JSONObject)carData.get(carkey);
 
