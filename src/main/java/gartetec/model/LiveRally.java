@@ -81,6 +81,7 @@ public class LiveRally {
 
         JSONArray downtimeArray;
         Downtime downtimeObj;
+        JSONArray servicePosition;
         JSONArray stageArray;
         JSONArray carArray;
         LiveStage stage;
@@ -118,12 +119,12 @@ public class LiveRally {
                 }
 
                 // Service marker location
-                downtimeArray = this.feed.getJSONArray("locations").getJSONObject(0).getJSONArray("position");
+                servicePosition = this.feed.getJSONArray("locations").getJSONObject(0).getJSONArray("position");
 
                 // Any position that is not exactly two values places the service marker at (0, 0).
-                if (downtimeArray.length() == 2) {
+                if (servicePosition.length() == 2) {
 
-                    this.serviceMarker.position(new LatLng(downtimeArray.getDouble(0), downtimeArray.getDouble(1)));
+                    this.serviceMarker.position(new LatLng(servicePosition.getDouble(0), servicePosition.getDouble(1)));
                 } else {
 
                     this.serviceMarker.position(new LatLng(0, 0));
