@@ -84,7 +84,6 @@ public class LiveRally {
         JSONArray servicePosition;
         JSONArray stageArray;
         JSONArray carArray;
-        LiveStage stage;
         LiveCar car;
 
 
@@ -182,8 +181,7 @@ public class LiveRally {
 
                 for (int i = 0; i < stageArray.length(); i++) {
 
-                    stage = new LiveStage(stageArray.getJSONObject(i));
-                    this.stages.add(stage);
+                    this.stages.add(new LiveStage(stageArray.getJSONObject(i)));
                 }
 
                 if (this.feed.has("cars")) {
