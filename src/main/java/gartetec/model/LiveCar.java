@@ -95,18 +95,18 @@ public class LiveCar implements Parcelable {
 
         // Work out time since last update
         Integer currentTime = (int)TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis());
-        Integer lastUpdate = currentTime - this.lastUpdated;
+        Integer secondsAgo = currentTime - this.lastUpdated;
         String timeFormat = "";
 
-        if (lastUpdate >= 3600) {
+        if (secondsAgo >= 3600) {
 
-            timeFormat = Integer.toString(lastUpdate / 3600) + "h";
-        } else if (lastUpdate >= 60) {
+            timeFormat = Integer.toString(secondsAgo / 3600) + "h";
+        } else if (secondsAgo >= 60) {
 
-            timeFormat = Integer.toString(lastUpdate / 60) + "m";
+            timeFormat = Integer.toString(secondsAgo / 60) + "m";
         } else {
 
-            timeFormat = lastUpdate.toString() + "s";
+            timeFormat = secondsAgo.toString() + "s";
         }
 
         timeFormat += " Ago";
